@@ -28,7 +28,8 @@ public class Parameters {
         public int toInt(){return value; }
     }
     
-    public static boolean CLASSIFIER_OWRITE_CHECK = true;
+    // the dialog starts in Analysis, which reads an existing classifier
+    public static boolean CLASSIFIER_OWRITE_CHECK = false;
 
     public Map<Key,DataAccess> map = new HashMap<Key,DataAccess>();
     ParamStorage storage = new JPreferencesStorage();

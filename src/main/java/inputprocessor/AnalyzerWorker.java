@@ -170,10 +170,19 @@ public class AnalyzerWorker extends SwingWorker<Void, Void> {
 			// get rois
 			RoiGetter roiGetter = new RoiGetter(segmented, overlay, rt, idx + 1);
 			roiGetter.execute();
+			roiGetter.done();
 		}
 		// compute the islet diameter histogram
 		final LIParamsEval liParams = new LIParamsEval(rt, Parameters.dXpixNorm, Parameters.optMagnif);
 		this.hDiam = liParams.hDiam;
+		// update the histogram with the current classifications; SwingWrapper shows it through
+		// invokeAndWait, which the event dispatch thread of done() may not call
+		CategoryChart chart = new Histogram().getChart();
+		SwingWrapper<CategoryChart> sw = new SwingWrapper<CategoryChart>(chart);
+		JFrame histFrame = sw.displayChart();
+		histFrame.setTitle("Histogram");
+		// SwingWrapper's frame would end ImageJ when it is closed
+		histFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		return null;
 	}
 
@@ -185,11 +194,6 @@ public class AnalyzerWorker extends SwingWorker<Void, Void> {
 			e.printStackTrace();
 		}
 
-		// update the histogram with the current classifications
-		CategoryChart chart = new Histogram().getChart();
-		SwingWrapper<CategoryChart> sw = new SwingWrapper<CategoryChart>(chart);
-		JFrame histFrame = sw.displayChart();
-		histFrame.setTitle("Histogram");
 		startBtn.setEnabled(true);
 	}
 }

@@ -259,15 +259,15 @@ public class Processor {
 				// load the current image
 				getImg.done();
 				img.show();
-				// for the new image normalize colors in background using current parameters
-				if (mode == RunningMode.TRAINING) {
-					normalizer = new ImageNormalizerWorker(img);
-					normalizer.execute();
-				}
 			}			
 		} else {
 			// if image and file name did not change show current open image as a default
 			img = imgOld;
+		}
+		// normalize colors in background using current parameters
+		if (mode == RunningMode.TRAINING) {
+			normalizer = new ImageNormalizerWorker(img);
+			normalizer.execute();
 		}
 		return img;
 	}

@@ -56,8 +56,6 @@ public class RoiGetter extends SwingWorker<Void, Void> {
 	private void getRois(ImagePlus img, ImageProcessor ip, Parameters.GT[] gtLabels, int sliceNo) {
 		// add new rois to the image
 		
-		img.getProcessor().invert();
-		
 		Roi[] rois = null;
 		for (GT gtLabel : gtLabels) {
 			// get gray scale value for each class

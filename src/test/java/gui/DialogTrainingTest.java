@@ -1,0 +1,86 @@
+package gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import ZalteTra.Key;
+import ZalteTra.Parameters;
+import ZalteTra.StrDefs;
+import ZalteTra.ZalteTra_;
+
+import gui.components.PathSelectionPane;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class DialogTrainingTest {
+
+    /** The component of this type that shows this text, or the pane holding such a label */
+    private static <T extends Component> T find(Container parent, Class<T> type, String text) {
+        for (Component c : parent.getComponents()) {
+            boolean match = (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+                    || (c instanceof PathSelectionPane && find((Container) c, JLabel.class, text) != null)
+                    || (c instanceof JLabel && text.equals(((JLabel) c).getText()));
+            if (type.isInstance(c) && match)
+                return type.cast(c);
+            if (c instanceof Container) {
+                T found = find((Container) c, type, text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pluginOpensTheDialogWhoseModesSwitchCardsAndClassifierChecks() throws Exception {
+        try (InputStream in = getClass().getResourceAsStream("/plugins.config")) {
+            String entry = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            assertTrue(entry.startsWith("Plugins, \"ZalteTra\", "));
+            assertEquals(ZalteTra_.class.getName(), entry.substring(entry.lastIndexOf(' ') + 1));
+        }
+        // without an existing classifier, switching to Analysis shows an error
+        File classifier = File.createTempFile("classifier", ".model");
+        classifier.deleteOnExit();
+        new Parameters().setPath(Key.CLASSIFIER_NAME, classifier.getPath());
+
+        new ZalteTra_().run("");
+        JDialog dialog = null;
+        for (Window w : Window.getWindows()) {
+            if (w.isVisible() && w instanceof JDialog && "ZalteTra".equals(((JDialog) w).getTitle()))
+                dialog = (JDialog) w;
+        }
+        Container pane = dialog.getContentPane();
+        PathSelectionPane gtCard = find(pane, PathSelectionPane.class, StrDefs.LABEL_FOLDER);
+        PathSelectionPane outputCard = find(pane, PathSelectionPane.class, StrDefs.OUTPUT_FOLDER);
+        assertTrue(outputCard.isVisible());
+        assertFalse(gtCard.isVisible());
+        assertFalse(Parameters.CLASSIFIER_OWRITE_CHECK);
+
+        SwingUtilities.invokeAndWait(() -> find(pane, AbstractButton.class, StrDefs.TRAINING).doClick());
+        assertTrue(gtCard.isVisible());
+        assertFalse(outputCard.isVisible());
+        assertTrue(Parameters.CLASSIFIER_OWRITE_CHECK);
+        assertTrue(Parameters.resizeOnRead);
+        assertTrue(find(pane, JLabel.class, StrDefs.CLASSIFIER_WRITE) != null);
+
+        SwingUtilities.invokeAndWait(() -> find(pane, AbstractButton.class, StrDefs.ANALYSIS).doClick());
+        assertTrue(outputCard.isVisible());
+        assertFalse(Parameters.CLASSIFIER_OWRITE_CHECK);
+        assertFalse(Parameters.resizeOnRead);
+        assertTrue(find(pane, JLabel.class, StrDefs.CLASSIFIER_READ) != null);
+        dialog.dispose();
+    }
+}
