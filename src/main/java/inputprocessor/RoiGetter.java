@@ -70,7 +70,9 @@ public class RoiGetter extends SwingWorker<Void, Void> {
 				// get all the rois of the current class
 				rois = manager.getRoisAsArray();
 				for (int j = 0; j < rois.length; j++) {
-					Roi roi = rois[j];
+					// a copy: the ROI Manager shows its own ROIs on the current image, and the
+					// painting of them resets their colour meanwhile
+					Roi roi = (Roi) rois[j].clone();
 					// set the color
 					roi.setStrokeColor(Parameters.gtColor.get(gtLabel));
 					// associate slice index
