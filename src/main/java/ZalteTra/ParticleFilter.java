@@ -1,15 +1,11 @@
 package ZalteTra;
 
 /**
- * The pixel size and the magnification by which particles are measured.
+ * A filter of particles by the pixel size and the magnification. AnalyzerWorker only constructs
+ * it; nothing reads its values yet.
  */
 public class ParticleFilter {
 
-    private final float dXpix, dYpix, optMagnif;
-
     public ParticleFilter(float dXpix, float dYpix, float optMagnif) {
-        this.dXpix = dXpix;
-        this.dYpix = dYpix;
-        this.optMagnif = optMagnif;
     }
 }

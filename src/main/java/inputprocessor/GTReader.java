@@ -66,6 +66,7 @@ public class GTReader extends SwingWorker<ImagePlus, Void> {
 		}
 	}
 
+	/** Nothing to do: getGT waits; overridden so that Processor, in this package, may call it */
 	@Override
 	protected void done() {
 	}
