@@ -280,7 +280,7 @@ public class DialogTraining extends JDialog implements ActionListener {
                 // If the newly chosen classifier is missing, the one recorded before the last
                 // selection is used instead; an error appears only when both are missing.
                 if (!newClasf.exists() && !oldClasf.exists()) {
-                    IJ.error("You have to select an existing classifier!");
+                    IJ.error(StrDefs.SEL_EXISTING);
                 } else {
                     classifierSel.setPath((newClasf.exists() ? Key.CLASSIFIER_NAME : Key.OLD_CLASSIFIER_NAME));
                 }

@@ -129,8 +129,8 @@ public class AnalyzerWorker extends SwingWorker<Void, Void> {
 		canvas.addMouseListener(new MouseAdapter() {
 	    	@Override
 	    	public void mouseClicked(MouseEvent e) {
-	            // toggle the overlay when clicking with tool id 12 or 0
-	            if(Toolbar.getToolId() == 12 || Toolbar.getToolId() == 0) {
+	            // toggle the overlay when clicking with the hand or the rectangle tool
+	            if(Toolbar.getToolId() == Toolbar.HAND || Toolbar.getToolId() == Toolbar.RECTANGLE) {
 	               img.setHideOverlay(!img.getHideOverlay());
 	            }
 	    	}  			

@@ -138,7 +138,7 @@ public class InstanceMaker extends SwingWorker<Instances, Void> {
 
             for (int i = 0; i < imgSize; ++i) {
                 double[] hsb = RGBtoHSBdouble((double) r[i], (double) g[i], (double) b[i]);
-                DenseInstance instance = new DenseInstance(4); //3 attr + 1 for the class
+                DenseInstance instance = new DenseInstance(nAttr + 1); //3 attr + 1 for the class
                 //set each attribute of the instance
                 for (int attr = 0; attr < nAttr; attr++) {
                     instance.setValue(attr, hsb[attr]);

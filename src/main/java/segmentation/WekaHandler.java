@@ -131,7 +131,7 @@ public class WekaHandler implements Segmenter {
             // & 0xFF turns the signed Java bytes into 0-255 before conversion.
             hsb = Color.RGBtoHSB(channelR[i] & 0xFF, channelG[i] & 0xFF, channelB[i] & 0xFF, hsb);
 
-            DenseInstance instance = new DenseInstance(4); //3 attr + 1 for classVal
+            DenseInstance instance = new DenseInstance(nAttr + 1); //3 attr + 1 for classVal
             //set each attribute of the instance
             for (int attr = 0; attr < nAttr; attr++) {
                 instance.setValue(attr, hsb[attr]);
@@ -159,7 +159,7 @@ public class WekaHandler implements Segmenter {
         for (int i = 0; i < imgSize; ++i) {
             double[] hsb = RGBtoHSBdouble((double) channelR[i], (double) channelG[i], (double) channelB[i]);
 
-            DenseInstance instance = new DenseInstance(4); //3 attr + 1 for classVal
+            DenseInstance instance = new DenseInstance(nAttr + 1); //3 attr + 1 for classVal
             //set each attribute of the instance
             for (int attr = 0; attr < nAttr; attr++) {
                 instance.setValue(attr, hsb[attr]);
@@ -237,7 +237,7 @@ public class WekaHandler implements Segmenter {
             for (int i = 0; i < imgSize; ++i) {
                 double[] hsb = RGBtoHSBdouble((double) r[i], (double) g[i], (double) b[i]);
 
-                DenseInstance instance = new DenseInstance(4); //3 attr + 1 for the class
+                DenseInstance instance = new DenseInstance(nAttr + 1); //3 attr + 1 for the class
                 //set each attribute of the instance
                 for (int attr = 0; attr < nAttr; attr++) {
                     instance.setValue(attr, hsb[attr]);
@@ -274,7 +274,7 @@ public class WekaHandler implements Segmenter {
             for (int i = 0; i < imgSize; ++i) {
                 double[] hsb = RGBtoHSBdouble((double) r[i], (double) g[i], (double) b[i]);
 
-                DenseInstance instance = new DenseInstance(4); //3 attr + 1 for the class
+                DenseInstance instance = new DenseInstance(nAttr + 1); //3 attr + 1 for the class
                 //set each attribute of the instance
                 for (int attr = 0; attr < nAttr; attr++) {
                     instance.setValue(attr, hsb[attr]);
