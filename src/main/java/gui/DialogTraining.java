@@ -92,9 +92,9 @@ public class DialogTraining extends JDialog implements ActionListener {
         ImagePlus cur = WindowManager.getCurrentImage();
         if (cur != null) {
             String t = cur.getTitle();
-            WindowManager.toFront((Frame) WindowManager.getWindow(t));
+            WindowManager.toFront(WindowManager.getWindow(t));
         } else if (!oldTitle.isEmpty()) {
-            WindowManager.toFront((Frame) WindowManager.getWindow(oldTitle));
+            WindowManager.toFront(WindowManager.getWindow(oldTitle));
         }
     }
 

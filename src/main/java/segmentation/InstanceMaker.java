@@ -137,7 +137,7 @@ public class InstanceMaker extends SwingWorker<Instances, Void> {
                 gtPix = (byte[])gtStack.getProcessor(slice+1).getPixels();
 
             for (int i = 0; i < imgSize; ++i) {
-                double[] hsb = RGBtoHSBdouble((double) r[i], (double) g[i], (double) b[i]);
+                double[] hsb = RGBtoHSBdouble(r[i], g[i], b[i]);
                 DenseInstance instance = new DenseInstance(nAttr + 1); //3 attr + 1 for the class
                 //set each attribute of the instance
                 for (int attr = 0; attr < nAttr; attr++) {

@@ -157,7 +157,7 @@ public class WekaHandler implements Segmenter {
     
 
         for (int i = 0; i < imgSize; ++i) {
-            double[] hsb = RGBtoHSBdouble((double) channelR[i], (double) channelG[i], (double) channelB[i]);
+            double[] hsb = RGBtoHSBdouble(channelR[i], channelG[i], channelB[i]);
 
             DenseInstance instance = new DenseInstance(nAttr + 1); //3 attr + 1 for classVal
             //set each attribute of the instance
@@ -235,7 +235,7 @@ public class WekaHandler implements Segmenter {
             byte[] gtPix = (byte[])stack.getProcessor(slice+1).getPixels();
             int x; 
             for (int i = 0; i < imgSize; ++i) {
-                double[] hsb = RGBtoHSBdouble((double) r[i], (double) g[i], (double) b[i]);
+                double[] hsb = RGBtoHSBdouble(r[i], g[i], b[i]);
 
                 DenseInstance instance = new DenseInstance(nAttr + 1); //3 attr + 1 for the class
                 //set each attribute of the instance
@@ -272,7 +272,7 @@ public class WekaHandler implements Segmenter {
             byte[] gtPix = (byte[])stack.getProcessor(slice+1).getPixels();
 
             for (int i = 0; i < imgSize; ++i) {
-                double[] hsb = RGBtoHSBdouble((double) r[i], (double) g[i], (double) b[i]);
+                double[] hsb = RGBtoHSBdouble(r[i], g[i], b[i]);
 
                 DenseInstance instance = new DenseInstance(nAttr + 1); //3 attr + 1 for the class
                 //set each attribute of the instance
