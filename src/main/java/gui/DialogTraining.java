@@ -91,8 +91,7 @@ public class DialogTraining extends JDialog implements ActionListener {
         String oldTitle = params.getData(Key.IN_TRAINING).getOldTitle();
         ImagePlus cur = WindowManager.getCurrentImage();
         if (cur != null) {
-            String t = cur.getTitle();
-            WindowManager.toFront(WindowManager.getWindow(t));
+            WindowManager.toFront(WindowManager.getWindow(cur.getTitle()));
         } else if (!oldTitle.isEmpty()) {
             WindowManager.toFront(WindowManager.getWindow(oldTitle));
         }
@@ -191,7 +190,6 @@ public class DialogTraining extends JDialog implements ActionListener {
 
     public DialogTraining(Parameters params, RunningMode defaultMode) {
         this.params = params;
-        String classifier = StrDefs.CLASSIFIER_READ;
         JDialog trainingPane = new JDialog();
         trainingPane.setLayout(new MigLayout("wrap 1", "grow, fill, push", ""));
 
@@ -215,7 +213,7 @@ public class DialogTraining extends JDialog implements ActionListener {
         PathSelectionPane fileDirSel = new PathSelectionPane(params, StrDefs.INPUT_FOLDER, key, "", false);
         trainingPane.add(fileDirSel);
 
-        PathSelectionPane classifierSel = new PathSelectionPane(params, classifier, Key.CLASSIFIER_NAME,
+        PathSelectionPane classifierSel = new PathSelectionPane(params, StrDefs.CLASSIFIER_READ, Key.CLASSIFIER_NAME,
                 StrDefs.CLASSIFIER_SEL_TOOLTIP, true);
         trainingPane.add(classifierSel);
 

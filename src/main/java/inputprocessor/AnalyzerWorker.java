@@ -64,16 +64,15 @@ public class AnalyzerWorker extends SwingWorker<Void, Void> {
 			final List<String> xData = new ArrayList<String>();
 			final List<Double> yData = new ArrayList<Double>();
 			int[] bounds = {0, 50, 100, 150, 200, 250, 300, 350, 400, 450, 500, 550, 600, 650, 700};
-			int[] isletX = bounds;
 			String upperBound = "";
-			String[] isletRange = new String[isletX.length];
-			for (int i = 0; i < isletX.length - 1; i++) {
-				upperBound = Integer.toString(isletX[i]) + "-" + Integer.toString(isletX[i + 1]);
+			String[] isletRange = new String[bounds.length];
+			for (int i = 0; i < bounds.length - 1; i++) {
+				upperBound = Integer.toString(bounds[i]) + "-" + Integer.toString(bounds[i + 1]);
 				xData.add(upperBound);
 				yData.add((double) hDiam[i]);
 				isletRange[i] = upperBound;
 			}
-			upperBound = Integer.toString(isletX[isletX.length - 1]) + "-inf";
+			upperBound = Integer.toString(bounds[bounds.length - 1]) + "-inf";
 			xData.add(upperBound);
 			isletRange[isletRange.length - 1] = upperBound;
 			yData.add((double) hDiam[hDiam.length - 1]);

@@ -106,9 +106,8 @@ public class Processor {
 		}
 
 		private void saveClassifier(String filename) throws Exception {
-			File sFile = null;
 			IJ.log("Saving model to file...");
-			sFile = new File(filename);
+			File sFile = new File(filename);
 			OutputStream os = new FileOutputStream(sFile);
 			if (sFile.getName().endsWith(".gz")) {
 				os = new GZIPOutputStream(os);
@@ -311,8 +310,7 @@ public class Processor {
 		List<ImagePlus> image = normalizer.getResult();
 		InstanceMaker instanceMaker = new InstanceMaker(image, gt);
 		instanceMaker.execute();
-		Instances set = instanceMaker.getInstances();
-		return set;
+		return instanceMaker.getInstances();
 	}
 
 	public void wekaTrainer(Instances set, JButton startBtn) {

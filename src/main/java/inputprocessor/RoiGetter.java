@@ -63,11 +63,7 @@ public class RoiGetter extends SwingWorker<Void, Void> {
 			int level = Parameters.gtMap.inverseBidiMap().get(gtLabel);
 			ip.setThreshold(level, level, ImageProcessor.NO_LUT_UPDATE);
 			// store them in the ROI manager
-			boolean success = false;
-			if (analyzer.analyze(img, ip))
-				success = true;
-			
-			if (success) {
+			if (analyzer.analyze(img, ip)) {
 				// get all the rois of the current class
 				rois = manager.getRoisAsArray();
 				for (int j = 0; j < rois.length; j++) {

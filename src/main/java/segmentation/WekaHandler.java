@@ -10,7 +10,6 @@ import ij.process.ColorProcessor;
 import ij.process.FloatProcessor;
 
 import java.awt.Color;
-import java.awt.image.ColorModel;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,25 +94,16 @@ public class WekaHandler implements Segmenter {
             }
         }
 
-
-        ColorModel cm = null;
-
-        ImagePlus result;
-
         if (nChan > 1) {
             ImageStack stack = new ImageStack(width, height);
             for (int slice = 0; slice < nChan; ++slice) {
-                FloatProcessor ip = new FloatProcessor(width, height, slices[slice], cm);
+                FloatProcessor ip = new FloatProcessor(width, height, slices[slice]);
                 stack.addSlice(ip);
             }
-            result = new ImagePlus(title, stack);
-
-            return result;
+            return new ImagePlus(title, stack);
         }
-        FloatProcessor ip = new FloatProcessor(width, height, slices[0], cm);
-        result = new ImagePlus(title, ip);
-
-        return result;
+        FloatProcessor ip = new FloatProcessor(width, height, slices[0]);
+        return new ImagePlus(title, ip);
     }
 
     //converts to HSV
@@ -360,8 +350,7 @@ public class WekaHandler implements Segmenter {
             }
 
         }
-        img = convertToImpPlus(classification, new int[1], "seg_".concat(img.getTitle()));
-        return img;
+        return convertToImpPlus(classification, new int[1], "seg_".concat(img.getTitle()));
     }
 
     public static void main(String[] args) {

@@ -60,9 +60,6 @@ public class PathSelectionPane extends JPanel {
     public PathSelectionPane(Parameters params, String titleStr, Key key, String pattern, String pathTiptext,
             boolean fileSel) {
         this.params = params;
-        // Runs before pathField is created, so this assignment has no effect; the field is built a
-        // few lines below.
-        PathSelectionPane.this.pathField = pathField;
         this.titleStr = titleStr;
         this.key = key;
         this.setLayout(new MigLayout("", "[][grow, fill]"));
@@ -97,8 +94,7 @@ public class PathSelectionPane extends JPanel {
     public void setKey(Key key) {
         this.key = key;
         fileSelectSetup(pathField, key);
-        String text = params.getPattern(key); 
-        patternField.setText(text);
+        patternField.setText(params.getPattern(key));
     }
     
     public void setTitle(String titleStr) {
@@ -120,9 +116,8 @@ public class PathSelectionPane extends JPanel {
         boolean acceptFile = false;
         if (file.exists()) {
             if (file.isFile()) {
-                int dialogButton = JOptionPane.YES_NO_OPTION;
                 int confirmResult = JOptionPane.showConfirmDialog(null, StrDefs.WARN_OWRITE_CLASSIFIER,
-                        StrDefs.WARNING, dialogButton);
+                        StrDefs.WARNING, JOptionPane.YES_NO_OPTION);
                 acceptFile = (confirmResult == JOptionPane.YES_OPTION);
             } else if (file.isDirectory()) {
                 JOptionPane.showMessageDialog(null, StrDefs.WARN_FOLDER_SEL, StrDefs.WARNING,
@@ -254,8 +249,7 @@ public class PathSelectionPane extends JPanel {
         @Override
         public void focusLost(FocusEvent e) {
             JTextField src = (JTextField) e.getSource();
-            String text = src.getText();
-            params.setPattern(key, text);
+            params.setPattern(key, src.getText());
         }
 
     };

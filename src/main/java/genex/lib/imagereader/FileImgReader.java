@@ -198,8 +198,7 @@ public class FileImgReader implements ImageReader{
 
 	@Override
 	public String getSetName() {
-            File path = new File(dir);
-            return path.getName();
+            return new File(dir).getName();
 	}
 
 	@Override
@@ -216,8 +215,7 @@ public class FileImgReader implements ImageReader{
 	public int getNImages() {
 		// This lists the folder again without touching the cached list, so the count may differ
 		// from the files getImage steps through.
-		File[] files = getDirListPath(pattern, dir);
-		return files.length;
+		return getDirListPath(pattern, dir).length;
 	}
 
 	@Override
