@@ -64,17 +64,17 @@ public class AnalyzerWorker extends SwingWorker<Void, Void> {
 			final List<String> xData = new ArrayList<String>();
 			final List<Double> yData = new ArrayList<Double>();
 			int[] bounds = {0, 50, 100, 150, 200, 250, 300, 350, 400, 450, 500, 550, 600, 650, 700};
-			String upperBound = "";
+			String rangeLabel = "";
 			String[] isletRange = new String[bounds.length];
 			for (int i = 0; i < bounds.length - 1; i++) {
-				upperBound = Integer.toString(bounds[i]) + "-" + Integer.toString(bounds[i + 1]);
-				xData.add(upperBound);
+				rangeLabel = Integer.toString(bounds[i]) + "-" + Integer.toString(bounds[i + 1]);
+				xData.add(rangeLabel);
 				yData.add((double) hDiam[i]);
-				isletRange[i] = upperBound;
+				isletRange[i] = rangeLabel;
 			}
-			upperBound = Integer.toString(bounds[bounds.length - 1]) + "-inf";
-			xData.add(upperBound);
-			isletRange[isletRange.length - 1] = upperBound;
+			rangeLabel = Integer.toString(bounds[bounds.length - 1]) + "-inf";
+			xData.add(rangeLabel);
+			isletRange[isletRange.length - 1] = rangeLabel;
 			yData.add((double) hDiam[hDiam.length - 1]);
 
 			CategoryChart chart = new CategoryChartBuilder().title("Histogram of Islet diameters")

@@ -155,7 +155,7 @@ public class Processor {
 	/** The {@link GTReader} worker  */
 	private GTReader gtReader;
 	/** The {@link RoiGetter} worker */
-	private RoiGetter getRois;
+	private RoiGetter roiGetter;
 	/** The {@link ImageNormalizerWorker} */
 	private ImageNormalizerWorker normalizer;
 	
@@ -189,8 +189,8 @@ public class Processor {
 	public void cancel() {
 		if (normalizer != null)
 			normalizer.cancel(true);
-		if (getRois != null)
-			getRois.cancel(true);
+		if (roiGetter != null)
+			roiGetter.cancel(true);
 		if (gtReader != null)
 			gtReader.cancel(true);
 	}
@@ -221,7 +221,7 @@ public class Processor {
 	 * 
 	 * @return {@code true} if a new images is selected, {@code false} otherwise
 	 */
-	private boolean getNewImage() {
+	private boolean isNewImage() {
 		boolean getNew = true;
 		imgOld = WindowManager.getCurrentImage();
 		if (imgOld != null && imgOld.getTitle().equals(dir)) {
@@ -243,7 +243,7 @@ public class Processor {
 	 */
 	public ImagePlus getImg() {
 		//Check if the current images is a new one
-		if (getNewImage()) {
+		if (isNewImage()) {
 			ImagePlus input = imgReader.getImage();
 			if (input != null) {
 				if (imgOld != null) {
@@ -253,10 +253,10 @@ public class Processor {
 				}
 				img.setTitle(dir);
 				// set the image for reading
-				BkgImgReader getImg = new BkgImgReader(Parameters.resizeOnRead, imgReader, img, input);
-				getImg.execute();
+				BkgImgReader bkgReader = new BkgImgReader(Parameters.resizeOnRead, imgReader, img, input);
+				bkgReader.execute();
 				// load the current image
-				getImg.done();
+				bkgReader.done();
 				img.show();
 			}			
 		} else {
@@ -299,10 +299,10 @@ public class Processor {
 		
 		Overlay overlay = new Overlay();
 		img.setOverlay(overlay);
-		getRois = new RoiGetter(gt, overlay);
-		getRois.execute();
+		roiGetter = new RoiGetter(gt, overlay);
+		roiGetter.execute();
 		
-		getRois.done();
+		roiGetter.done();
 		return gt;
 	}
 	

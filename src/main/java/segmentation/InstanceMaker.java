@@ -144,10 +144,10 @@ public class InstanceMaker extends SwingWorker<Instances, Void> {
                     instance.setValue(attr, hsb[attr]);
                 }
                 if(gt != null) {
-                    int x = gtPix[i] & 0xff;
+                    int level = gtPix[i] & 0xff;
                     // A grey level missing from gtMap yields null and the next line throws.
-                    Parameters.GT sw = Parameters.gtMap.get(x);
-                    instance.setValue(nAttr, sw.toInt());
+                    Parameters.GT label = Parameters.gtMap.get(level);
+                    instance.setValue(nAttr, label.toInt());
                 }
                 set.add(instance);
             }

@@ -223,7 +223,7 @@ public class WekaHandler implements Segmenter {
             double[] b = img.getChannel(2);
     
             byte[] gtPix = (byte[])stack.getProcessor(slice+1).getPixels();
-            int x; 
+            int level; 
             for (int i = 0; i < imgSize; ++i) {
                 double[] hsb = RGBtoHSBdouble(r[i], g[i], b[i]);
 
@@ -232,9 +232,9 @@ public class WekaHandler implements Segmenter {
                 for (int attr = 0; attr < nAttr; attr++) {
                     instance.setValue(attr, hsb[attr]);
                 }
-                x = gtPix[i] & 0xff;
-                Parameters.GT sw = Parameters.gtMap.get(x);
-                instance.setValue(nAttr, sw.toInt());
+                level = gtPix[i] & 0xff;
+                Parameters.GT label = Parameters.gtMap.get(level);
+                instance.setValue(nAttr, label.toInt());
                 set.add(instance);
             }
         }
@@ -269,9 +269,9 @@ public class WekaHandler implements Segmenter {
                 for (int attr = 0; attr < nAttr; attr++) {
                     instance.setValue(attr, hsb[attr]);
                 }
-                int x = gtPix[i] & 0xff;
-                Parameters.GT sw = Parameters.gtMap.get(x);
-                instance.setValue(nAttr, sw.toInt());
+                int level = gtPix[i] & 0xff;
+                Parameters.GT label = Parameters.gtMap.get(level);
+                instance.setValue(nAttr, label.toInt());
                 set.add(instance);
             }
         }
