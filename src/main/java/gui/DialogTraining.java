@@ -166,11 +166,16 @@ public class DialogTraining extends JDialog implements ActionListener {
                 // grayscale check; a rejected label leaves Run usable.
                 if (verifyLabelFile(params)) {
                     // Disabled until the confirmation dialog is answered or closed, so a second
-                    // click cannot start another processor.
+                    // click cannot start another processor; enabled again at once without images.
                     startBtn.setEnabled(false);
                     windowToFront(params);
                     processor = new Processor(params, mode);
                     img = processor.getImg();
+                    // no input image was found, so there is nothing to train on
+                    if (img == null) {
+                        startBtn.setEnabled(true);
+                        return;
+                    }
                     // The ground truth is read against the input image just loaded, so the image
                     // must be fetched first.
                     gt = processor.getGT(img);
@@ -303,5 +308,8 @@ public class DialogTraining extends JDialog implements ActionListener {
             }
 
         });
+        // a dialog that starts in Training is set up as a click on Training sets it up
+        if (defaultMode == RunningMode.TRAINING)
+            btnTraining.doClick();
     }
 }

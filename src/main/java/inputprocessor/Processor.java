@@ -3,6 +3,7 @@ package inputprocessor;
 import ZalteTra.Key;
 import ZalteTra.Parameters;
 import ZalteTra.RunningMode;
+import ZalteTra.StrDefs;
 import ZalteTra.util.DataAccess;
 
 import genex.lib.imagereader.FileImgReader;
@@ -278,6 +279,11 @@ public class Processor {
 	 */
 	public void analyzer(JButton startBtn) {
 		AbstractClassifier classifier = new ClassifierLoader(params.getPath(Key.CLASSIFIER_NAME)).getClassifier();
+		// a file that holds no classifier gives none, and no analysis is made without one
+		if (classifier == null) {
+			IJ.error(StrDefs.SEL_EXISTING);
+			return;
+		}
 		AnalyzerWorker worker = new AnalyzerWorker(img, classifier, startBtn);
 		worker.execute();
 	}

@@ -161,10 +161,11 @@ public class InstanceMaker extends SwingWorker<Instances, Void> {
     protected void done(){
         try {
             // get() blocks until doInBackground finishes; on failure the trace is printed and set
-            // keeps its earlier value.
+            // is null, so that no part of the dataset passes for all of it.
             set = get();
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
+            set = null;
         }
     }
 

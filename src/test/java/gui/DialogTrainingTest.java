@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import ZalteTra.Key;
 import ZalteTra.Parameters;
+import ZalteTra.RunningMode;
 import ZalteTra.StrDefs;
 import ZalteTra.ZalteTra_;
 
 import gui.components.PathSelectionPane;
+
+import ij.IJ;
+import ij.ImagePlus;
+import ij.process.ByteProcessor;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -23,9 +28,14 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class DialogTrainingTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     /** The component of this type that shows this text, or the pane holding such a label */
     private static <T extends Component> T find(Container parent, Class<T> type, String text) {
@@ -44,6 +54,16 @@ public class DialogTrainingTest {
         return null;
     }
 
+    /** The open dialog */
+    private static JDialog dialog() {
+        JDialog dialog = null;
+        for (Window w : Window.getWindows()) {
+            if (w.isVisible() && w instanceof JDialog && "ZalteTra".equals(((JDialog) w).getTitle()))
+                dialog = (JDialog) w;
+        }
+        return dialog;
+    }
+
     @Test
     public void pluginOpensTheDialogWhoseModesSwitchCardsAndClassifierChecks() throws Exception {
         try (InputStream in = getClass().getResourceAsStream("/plugins.config")) {
@@ -57,11 +77,7 @@ public class DialogTrainingTest {
         new Parameters().setPath(Key.CLASSIFIER_NAME, classifier.getPath());
 
         new ZalteTra_().run("");
-        JDialog dialog = null;
-        for (Window w : Window.getWindows()) {
-            if (w.isVisible() && w instanceof JDialog && "ZalteTra".equals(((JDialog) w).getTitle()))
-                dialog = (JDialog) w;
-        }
+        JDialog dialog = dialog();
         Container pane = dialog.getContentPane();
         PathSelectionPane gtCard = find(pane, PathSelectionPane.class, StrDefs.LABEL_FOLDER);
         PathSelectionPane outputCard = find(pane, PathSelectionPane.class, StrDefs.OUTPUT_FOLDER);
@@ -81,6 +97,34 @@ public class DialogTrainingTest {
         assertFalse(Parameters.CLASSIFIER_OWRITE_CHECK);
         assertFalse(Parameters.resizeOnRead);
         assertTrue(find(pane, JLabel.class, StrDefs.CLASSIFIER_READ) != null);
+        dialog.dispose();
+    }
+
+    @Test
+    public void dialogOpenedInTrainingIsSetUpForItAndRunStaysUsableWithoutImages() throws Exception {
+        // a training folder with no image, and a GT folder with a grey file
+        File train = tmp.newFolder("train");
+        File gt = tmp.newFolder("gt");
+        IJ.save(new ImagePlus("gt", new ByteProcessor(8, 8)), new File(gt, "gt.png").getPath());
+        Parameters params = new Parameters();
+        params.setPath(Key.IN_TRAINING, train.getPath());
+        params.setPattern(Key.IN_TRAINING, "");
+        params.setPath(Key.GT_DIR, gt.getPath());
+        params.setPattern(Key.GT_DIR, "");
+
+        new DialogTraining(params, RunningMode.TRAINING);
+        JDialog dialog = dialog();
+        Container pane = dialog.getContentPane();
+        assertTrue(find(pane, AbstractButton.class, StrDefs.TRAINING).isSelected());
+        assertTrue(Parameters.CLASSIFIER_OWRITE_CHECK);
+        assertTrue(Parameters.resizeOnRead);
+
+        AbstractButton run = find(pane, AbstractButton.class, "Run");
+        SwingUtilities.invokeAndWait(run::doClick);
+        // no input image: Run is usable again at once
+        assertTrue(run.isEnabled());
+        // back in Analysis, the mode that the plug-in starts in
+        SwingUtilities.invokeAndWait(() -> find(pane, AbstractButton.class, StrDefs.ANALYSIS).doClick());
         dialog.dispose();
     }
 }

@@ -1,6 +1,8 @@
 package inputprocessor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ZalteTra.Key;
@@ -157,6 +159,18 @@ public class ProcessorTest {
         assertTrue(classifier.delete());
         assertEquals(set.size(), train(new Parameters(), classifier).size());
         assertTrue(classifier.exists());
+
+        // a GT grey level that stands for no class gives no dataset, and no classifier is written
+        File gtFile = new File(gt, "img1.png");
+        ImagePlus original = IJ.openImage(gtFile.getPath());
+        ImagePlus odd = original.duplicate();
+        odd.getProcessor().setValue(100);
+        odd.getProcessor().fill(new Roi(100, 100, 8, 8));
+        IJ.save(odd, gtFile.getPath());
+        File none = new File(tmp.getRoot(), "none.model");
+        assertNull(train(new Parameters(), none));
+        assertFalse(none.exists());
+        IJ.save(original, gtFile.getPath());
     }
 
     @Test
@@ -168,7 +182,8 @@ public class ProcessorTest {
 
         Parameters.resizeOnRead = false;
         params.setPath(Key.IN_ANALYSIS, analysis.getPath());
-        params.setPattern(Key.IN_ANALYSIS, "");
+        // the pattern finds the file whatever the case of either
+        params.setPattern(Key.IN_ANALYSIS, "Sample");
         Processor processor = new Processor(params, RunningMode.ANALYSIS);
         ImagePlus img = processor.getImg();
         JButton startBtn = new JButton("Run");
@@ -194,5 +209,10 @@ public class ProcessorTest {
         // closing it leaves ImageJ running
         assertEquals(WindowConstants.DISPOSE_ON_CLOSE, histogram.getDefaultCloseOperation());
         histogram.dispose();
+
+        // a file that holds no classifier starts no analysis
+        params.setPath(Key.CLASSIFIER_NAME, tmp.newFile("empty.model").getPath());
+        processor.analyzer(startBtn);
+        assertTrue(startBtn.isEnabled());
     }
 }

@@ -51,12 +51,12 @@ public class FileImgReader implements ImageReader{
         DirectoryStream.Filter<Path> filter = new DirectoryStream.Filter<Path>() {
             @Override
             public boolean accept (final Path file) throws IOException {
-                // Suffixes are matched without a dot against the lower-cased name. With no
-                // extensions given, jpg, tif, tiff and png are accepted.
+                // The pattern, lower-cased too, and the suffixes, without a dot, are matched against
+                // the lower-cased name. With no extensions given, jpg, tif, tiff and png are accepted.
                 String[] suffixes = extensions != null ? extensions : new String[]{"jpg", "tif", "tiff", "png"};
                 String filename = file.getFileName().toString().toLowerCase();
                 // An empty pattern is contained in every name, and then only the suffix decides.
-                if (filename.contains(pattern)){
+                if (filename.contains(pattern.toLowerCase())){
                     for (String suffix : suffixes) {
                         if ( filename.endsWith(suffix)) {
                             return true;
