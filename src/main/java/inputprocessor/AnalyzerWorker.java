@@ -19,6 +19,7 @@ import ij.process.ImageProcessor;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -125,7 +126,7 @@ public class AnalyzerWorker extends SwingWorker<Void, Void> {
 
 		startBtn.setEnabled(false);
 		canvas = img.getCanvas();
-		canvas.addMouseListener(new MouseAdapter() {
+		MouseAdapter toggle = new MouseAdapter() {
 	    	@Override
 	    	public void mouseClicked(MouseEvent e) {
 	            // toggle the overlay when clicking with the hand or the rectangle tool
@@ -133,7 +134,12 @@ public class AnalyzerWorker extends SwingWorker<Void, Void> {
 	               img.setHideOverlay(!img.getHideOverlay());
 	            }
 	    	}  			
-		});
+		};
+		// the toggle of an earlier analysis of this image goes, so that a click toggles once
+		for (MouseListener listener : canvas.getMouseListeners())
+			if (listener.getClass() == toggle.getClass())
+				canvas.removeMouseListener(listener);
+		canvas.addMouseListener(toggle);
 	}
 
 	@Override

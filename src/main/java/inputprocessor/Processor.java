@@ -62,14 +62,16 @@ public class Processor {
 		@Override
 		protected AbstractClassifier doInBackground() throws Exception{
 	        File file = new File(filename);
-			InputStream is = new FileInputStream(file);
-			if (file.getName().endsWith(".gz")) {
-				is = new GZIPInputStream(is);
+			try (InputStream fis = new FileInputStream(file)) {
+				InputStream is = fis;
+				if (file.getName().endsWith(".gz")) {
+					is = new GZIPInputStream(is);
+				}
+				ObjectInputStream objectInputStream = new ObjectInputStream(is);
+				AbstractClassifier classifier = (AbstractClassifier) objectInputStream.readObject();
+				objectInputStream.close();
+				return classifier;
 			}
-			ObjectInputStream objectInputStream = new ObjectInputStream(is);
-			AbstractClassifier classifier = (AbstractClassifier) objectInputStream.readObject();
-			objectInputStream.close();
-			return classifier;
 		}
 		
 	    @Override
@@ -109,14 +111,16 @@ public class Processor {
 		private void saveClassifier(String filename) throws Exception {
 			IJ.log("Saving model to file...");
 			File sFile = new File(filename);
-			OutputStream os = new FileOutputStream(sFile);
-			if (sFile.getName().endsWith(".gz")) {
-				os = new GZIPOutputStream(os);
+			try (OutputStream fos = new FileOutputStream(sFile)) {
+				OutputStream os = fos;
+				if (sFile.getName().endsWith(".gz")) {
+					os = new GZIPOutputStream(os);
+				}
+				ObjectOutputStream objectOutputStream = new ObjectOutputStream(os);
+				objectOutputStream.writeObject(classifier);
+				objectOutputStream.flush();
+				objectOutputStream.close();
 			}
-			ObjectOutputStream objectOutputStream = new ObjectOutputStream(os);
-			objectOutputStream.writeObject(classifier);
-			objectOutputStream.flush();
-			objectOutputStream.close();
 		}
 
 		@Override
